@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import cn.norletro.dp.activity.JBarWeb.NormalTabBarViewController;
+import cn.norletro.dp.activity.JBarWeb.ThirdBigTabBarViewController;
 import cn.norletro.dp.activity.ScanningOrLoginActivity;
 import cn.norletro.dp.activity.base.BaseActivity;
 import cn.norletro.dp.activity.user.LoginActivity;
@@ -228,6 +229,7 @@ public class AppManager{
 		if (groupConfigJSON == null) {
 			return ;
 		};
+		if (groupConfigJSON.optBoolean("middleButton")) intentS.setClass(MyApplication.getInstance(), ThirdBigTabBarViewController.class);
 		bundleG.putString("GroupConfig", groupConfigJSON.toString());
 		bundleG.putString("param", param);
 		bundleG.putInt("groupIndex", gruoupIndex);
@@ -236,8 +238,7 @@ public class AppManager{
 			AppManager.getAppManager().finishAllActivity();
 			intentS.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 					Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		};
-		intentS.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		} else intentS.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		MyApplication.getInstance().startActivity(intentS);
 	};
@@ -250,6 +251,7 @@ public class AppManager{
 		if (groupConfigJSON == null) {
 			return ;
 		};
+		if (groupConfigJSON.optBoolean("middleButton")) intentS.setClass(MyApplication.getInstance(), ThirdBigTabBarViewController.class);
 		bundleG.putString("GroupConfig", groupConfigJSON.toString());
 		bundleG.putString("param", param);
 		bundleG.putString("selectPageName", selectPageName);

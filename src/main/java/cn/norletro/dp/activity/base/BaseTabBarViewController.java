@@ -205,7 +205,7 @@ public class BaseTabBarViewController extends AppCompatActivity implements Badge
         mBottomTabbar.setTabListener(this);
 
         if(list.size() > groupIndex)
-            this.onTabSelect(groupIndex);
+            mBottomTabbar.setSelectTab(groupIndex);
     }
 
     public boolean setBadge(String pageName,String value,int type) {

@@ -61,6 +61,9 @@ import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -421,7 +424,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                function.onCallBack(data);
+                function.onCallBack(jsonObject.toString());
             }
         });
     }
@@ -947,6 +950,18 @@ public class BaseWebViewActivity extends BaseActivity {
             String url = jsonObject.getString("url");
             if(url == null || url.isEmpty())
                 showToast("图片下载路径错误");
+            else
+                ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        showToast("图片已保存到" + new FileUtil().saveThePicture(loadedImage).getAbsolutePath());
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        showToast("图片下载失败");
+                    }
+                });
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1046,6 +1061,7 @@ public class BaseWebViewActivity extends BaseActivity {
             public void handler(String data, CallBackFunction function) {
                 final ImgUpdate imgUpdate = new Gson().fromJson(data, ImgUpdate.class);
                 imageCount = 0;
+                uploadCount = 0;
                 jsonArray = new JSONArray();
                 if(imgUpdate.getData().length == 0) {
                     //如果没有数据直接返回
@@ -1058,6 +1074,7 @@ public class BaseWebViewActivity extends BaseActivity {
                         if (!chosenImagePaths.contains(url)) {
                             continue;
                         }
+                        uploadCount++;
                         new Thread(){
                             @Override
                             public void run(){
@@ -1068,6 +1085,9 @@ public class BaseWebViewActivity extends BaseActivity {
                     }
                 }
                 imgUploadFunction = function;
+                if(uploadCount == 0) {
+                    function.onCallBack(new Gson().toJson(jsonArray));
+                }
             }
         });
     }
@@ -1076,39 +1096,41 @@ public class BaseWebViewActivity extends BaseActivity {
         FileUpload fileUpload = new FileUpload();
         File file = new File(url);
         String res = fileUpload.uploadFile(file, Router.getDPBaseUrl() + "upload/uploadfile");
-        if(res == null) {
-            return;
+        //上传失败也发消息（没有imgUpdate），每张图片都有结果后才回复页面
+        Message msg = new Message();
+        Bundle b = new Bundle();
+        if(res != null) {
+            try {
+                JSONObject jsonObject = new JSONObject(res);
+                String data = jsonObject.getString("data");
+                ImgUpdate imgObject = new Gson().fromJson(data, ImgUpdate.class);
+                b.putParcelable("imgUpdate", imgObject);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
-        try {
-            JSONObject jsonObject = new JSONObject(res);
-            String data = jsonObject.getString("data");
-            ImgUpdate imgObject = new Gson().fromJson(data, ImgUpdate.class);
-            Message msg = new Message();
-            Bundle b = new Bundle();
-            b.putParcelable("imgUpdate", imgObject);
-            b.putInt("count", imgUpdate.getData().length);
-            msg.setData(b);
-            msg.what = 1;
-            mHandler.sendMessage(msg);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        msg.setData(b);
+        msg.what = 1;
+        mHandler.sendMessage(msg);
     }
 
     public int imageCount = 0;      //保存图片成功个数
+    public int uploadCount = 0;     //要上传的图片个数
     public JSONArray jsonArray;     //保存jsonArray对象
     public CallBackFunction imgUploadFunction;
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle b = msg.getData();
-            int count = b.getInt("count");
+            int count = uploadCount;
             switch (msg.what) {
                 case 1:
                     /*处理返回值*/
                     imageCount = imageCount + 1;
                     Parcelable parcelable = b.getParcelable("imgUpdate");
-                    jsonArray.put(parcelable);
+                    if(parcelable != null) {
+                        jsonArray.put(parcelable);
+                    }
                     if(imageCount == count) {
                         imgUploadFunction.onCallBack(new Gson().toJson(jsonArray));
                     }

@@ -94,6 +94,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
 
     }
+
+    //查找页面控件，子类在onCreateView里调用
+    public void initView() {
+    }
+
+    //设置页面事件和网页
+    public void initEvent() {
+    }
     public void showToast(String toastText) {
         if(!TextUtils.isEmpty(toastText))
             Toast.makeText(getContext(), toastText, Toast.LENGTH_SHORT).show();

@@ -94,7 +94,7 @@ public class QrSignActivity extends BaseActivity implements SignetView {
                 requestBean.setDeviceId(DeviceUtil.getDeviceId(QrSignActivity.this));
                 requestBean.setOpenId(a.a(QrSignActivity.this).d());
                 // The request always carries exactly one id, the QR content.
-                List<String> lists = new ArrayList<>();
+                List<String> lists = mUniqueIds = new ArrayList<>();
                 lists.add(id);
                 requestBean.setSignDataIdList(lists);
                 if (mPresenter != null) {
@@ -170,7 +170,7 @@ public class QrSignActivity extends BaseActivity implements SignetView {
                 // The returned PIN is passed on as it is, even when empty.
                 cn.org.bjca.sdk.core.inner.values.a.a().a(localPin);
                 List<SignDataReturnInfo> batchSignDatas = signResult.getSignDatas();
-                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -1,0 +1,114 @@
+package cn.org.bjca.sdk.core.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import cn.org.bjca.sdk.core.inner.beans.RequestBean;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignActivitiesTest {
+
+    /** Idles the main looper while the signing threads work, until the screen finishes or asks to remember the PIN. */
+    private static ShadowActivity.IntentForResult await(Activity a) throws InterruptedException {
+        ShadowActivity s = shadowOf(a);
+        for (int i = 0; i < 300 && !a.isFinishing() && s.peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return s.getNextStartedActivityForResult();
+    }
+
+    /** Runs the screen to its end (answering the remember screen if asked) and returns its signBack JSON. */
+    private static JSONObject signBack(Activity a) throws Exception {
+        ShadowActivity.IntentForResult remember = await(a);
+        if (remember != null) {
+            assertEquals(RememberActivity.class.getName(), remember.intent.getComponent().getClassName());
+            shadowOf(a).callOnActivityResult(3001, Activity.RESULT_OK, new Intent());
+        }
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        return new JSONObject(shadowOf(a).getResultIntent().getStringExtra("signBack"));
+    }
+
+    private static Intent batch(String clientId, String... ids) {
+        RequestBean request = new RequestBean();
+        request.setClientId(clientId);
+        request.setSignDataIdList(Arrays.asList(ids));
+        return new Intent(RuntimeEnvironment.getApplication(), SignDataActivity.class)
+                .putExtra("clientId", clientId).putExtra("batchRequstBean", request);
+    }
+
+    private static Intent qr(String qrData) {
+        return new Intent(RuntimeEnvironment.getApplication(), QrSignActivity.class)
+                .putExtra("clientId", "client-qr").putExtra("qrData", qrData);
+    }
+
+    @Test
+    public void qrSignReturnsClientIdAndSignedId() throws Exception {
+        JSONObject r = signBack(Robolectric.buildActivity(QrSignActivity.class, qr("{\"content\":\"case-1001\"}")).setup().get());
+        assertEquals("0x0000", r.getString("status"));
+        assertEquals("client-qr", r.getString("clientId"));
+        assertEquals("[\"case-1001\"]", r.getJSONArray("uniqueIds").toString());
+    }
+
+    @Test
+    public void qrTextWithoutContentLeavesScreenOpen() throws Exception {
+        QrSignActivity a = Robolectric.buildActivity(QrSignActivity.class, qr("not a sign code")).setup().get();
+        assertNull(await(a));
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getResultIntent());
+    }
+
+    @Test
+    public void batchSignListsUnsignedIdsAsFailed() throws Exception {
+        JSONObject r = signBack(Robolectric.buildActivity(SignDataActivity.class, batch("client-b", "case-1", "case 2", "case-3")).setup().get());
+        assertEquals("0x0000", r.getString("status"));
+        assertEquals("client-b", r.getString("clientId"));
+        assertEquals("[\"case-1\",\"case 2\",\"case-3\"]", r.getJSONArray("uniqueIds").toString());
+        assertEquals("[\"case 2\"]", r.getJSONArray("failUniqueIds").toString());
+    }
+
+    @Test
+    public void batchWithoutRequestEndsWith007x001() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignDataActivity.class).putExtra("clientId", "client-b");
+        assertEquals("007x001", signBack(Robolectric.buildActivity(SignDataActivity.class, intent).setup().get()).getString("status"));
+    }
+
+    @Test
+    public void recreatedScreenAnswersRememberWithStoredResult() throws Exception {
+        ActivityController<SignDataActivity> c = Robolectric.buildActivity(SignDataActivity.class, batch("client-r", "case-9")).setup();
+        SignDataActivity first = c.get();
+        ShadowActivity.IntentForResult ask = await(first);
+        String stored = shadowOf(first).getResultIntent().getStringExtra("signBack");
+        c.recreate();
+        assertNotSame(first, c.get());
+        RememberActivity remember = Robolectric.buildActivity(RememberActivity.class, ask.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) remember.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(1).performClick();
+        shadowOf(c.get()).callOnActivityResult(ask.requestCode, shadowOf(remember).getResultCode(), shadowOf(remember).getResultIntent());
+        assertTrue(c.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+        assertEquals(stored, shadowOf(c.get()).getResultIntent().getStringExtra("signBack"));
+        assertTrue(new JSONObject(stored).getJSONArray("uniqueIds").toString().contains("case-9"));
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the JsBridge library's BridgeHandler (not served by any registry): a native handler the page calls by name. */
+package com.github.lzyzsd.jsbridge;
+
+public interface BridgeHandler {
+    void handler(String data, CallBackFunction function);
+}

@@ -13,10 +13,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.norletro.dp.R;
+import cn.norletro.dp.activity.base.BaseTabBarViewController;
 import cn.norletro.dp.activity.base.BaseWebViewActivity;
 import cn.norletro.dp.entityClass.leftViewEntity;
 import cn.norletro.dp.fragment.base.BaseFragment;
 import cn.norletro.dp.network.Router;
+import cn.norletro.dp.util.AppManager;
 import cn.norletro.dp.util.DensityUtil;
 import cn.norletro.dp.view.AutoSwipeRefreshLayout;
 
@@ -85,6 +87,15 @@ public class JFragment extends BaseFragment {
         setOpenRefersh(autoSwipeRefreshLayout);
         setWebView(bridgeWebView, (LinearLayout) view.findViewById(R.id.j_loading_linearLayout));
         return view;
+    }
+
+    //回到这一页所在的导航页面时，这一页重新成为当前页（AppManager.currentJFragment）
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this == ((BaseTabBarViewController) getActivity()).currentJFragment) {
+            AppManager.getAppManager().setCurrentJFragment(this);
+        }
     }
 
     //按页面配置设置顶栏

@@ -257,6 +257,7 @@ public class AppManager{
 		bundleG.putString("selectPageName", selectPageName);
 		intentS.putExtras(bundleG);
 		if (isNovelActivity) {
+			AppManager.getAppManager().finishAllActivity();
 			intentS.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 					Intent.FLAG_ACTIVITY_CLEAR_TASK);
 

@@ -62,7 +62,7 @@ public class ThirdBigTabBarViewController extends BaseTabBarViewController {
             this.midBottomBar.initJsonData(index, param);
             return null;
         }
-        return super.eventInitPage(index,param);
+        return super.eventInitPage(index > 2 ? index - 1 : index,param);
     }
 
     @Override

@@ -697,7 +697,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     baseTabBarViewController.finish();
                 }
             }else {
-                if(stack.size() >= colsePageNum) {
+                if(stack.size() > colsePageNum) {
                     BaseTabBarViewController baseTabBarViewController = (BaseTabBarViewController)AppManager.getAppManager().currentActivity();
                     AppManager.getAppManager().popActivity();
                     for (int i = colsePageNum - 1; i > 0; i--) {

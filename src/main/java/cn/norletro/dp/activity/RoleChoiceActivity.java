@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import cn.norletro.dp.R;
 import cn.norletro.dp.activity.role.DoctorHomeActivity;
 import cn.norletro.dp.activity.role.PatientHomeActivity;
+import cn.norletro.dp.util.TokenUtil;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -57,6 +58,7 @@ public class RoleChoiceActivity extends Activity implements View.OnClickListener
             // Each role opens its home screen and finishes this one, so Back there skips this
             // chooser.
             case R.id.role_choice_doctor:
+                new TokenUtil().setAccountRoleId("301");
                 startActivity(new Intent(this, DoctorHomeActivity.class));
                 RoleChoiceActivity.this.finish();
                 break;

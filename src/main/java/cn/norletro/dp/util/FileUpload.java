@@ -1,5 +1,6 @@
 package cn.norletro.dp.util;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -10,7 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public class FileUpload {
-    //上传文件（multipart），返回服务器的响应，失败时为null。在子线程调用
+    //上传文件（multipart），返回服务器的响应，失败时为null。在子线程调用（没有Looper，结果在本线程回调）
     public String uploadFile(File file, String url) {
         final String[] body = new String[1];
         try {
@@ -18,14 +19,14 @@ public class FileUpload {
             params.put("file", file);
             SyncHttpClient client = new SyncHttpClient();
             client.addHeader("token", new TokenUtil().getToken());
-            client.post(url, params, new TextHttpResponseHandler() {
+            client.post(url, params, new AsyncHttpResponseHandler(true) {
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    body[0] = responseString;
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    body[0] = TextHttpResponseHandler.getResponseString(responseBody, DEFAULT_CHARSET);
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                     throwable.printStackTrace();
                 }
             });

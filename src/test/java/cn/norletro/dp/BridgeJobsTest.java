@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Environment;
@@ -34,9 +33,6 @@ import cn.norletro.dp.zxing.activity.CaptureActivity;
 
 import com.fenlan.easyui.util.EasyUIManage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,17 +224,7 @@ public class BridgeJobsTest {
         TestSupport.send(web, "appBridgeScan", "{\"barCode\":0,\"qrCode\":1,\"title\":\"扫描病例\"}");
         Intent scanIntent = shadowOf(tabs).getNextStartedActivity();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanIntent).setup().get();
-        Camera camera = Camera.open();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix code = new QRCodeWriter().encode("CASE-2042", BarcodeFormat.QR_CODE, size.width, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
-            }
-        }
-        capture.onPreviewFrame(frame, camera);
+        TestSupport.showQrCode(capture, "CASE-2042");
         assertTrue(capture.isFinishing());
         shadowOf(tabs).receiveResult(scanIntent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertEquals(Arrays.<Object>asList("CASE-2042"), replies());

@@ -3,6 +3,7 @@ package cn.norletro.dp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,13 @@ import backend.DpBackend;
 
 import com.fenlan.easyui.util.EasyUIManage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -95,6 +100,21 @@ public class TestSupport {
 
     public static BridgeWebView.JsInterface js(BridgeWebView web) {
         return (BridgeWebView.JsInterface) shadowOf(web).getJavascriptInterface("JsBridgeNative");
+    }
+
+    /** The device's part: the camera's next preview frame (NV21) shows a QR code of the text. */
+    public static void showQrCode(Camera.PreviewCallback capture, String text) throws Exception {
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        capture.onPreviewFrame(frame, camera);
     }
 
     /** The visible texts of an activity's window: buttons in [ ], empty fields as <hint>. */

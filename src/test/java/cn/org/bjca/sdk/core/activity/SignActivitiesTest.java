@@ -12,7 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import cn.norletro.dp.TestSupport;
+import cn.norletro.dp.zxing.activity.CaptureActivity;
 import cn.org.bjca.sdk.core.inner.beans.RequestBean;
+
+import com.fenlan.easyui.util.EasyUIManage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -77,6 +82,20 @@ public class SignActivitiesTest {
         assertNull(await(a));
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getResultIntent());
+    }
+
+    @Test
+    public void standaloneScanSignsTheScannedCode() throws Exception {
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        TestSupport.showQrCode(capture, "{\"content\":\"case-77\"}");
+        ShadowActivity.IntentForResult sign = shadowOf(capture).getNextStartedActivityForResult();
+        assertEquals(EasyUIManage.getEasyUIManage().easyUIConfig.caClientId, sign.intent.getStringExtra("clientId"));
+        QrSignActivity qr = Robolectric.buildActivity(QrSignActivity.class, sign.intent).setup().get();
+        JSONObject r = signBack(qr);
+        assertEquals("[\"case-77\"]", r.getJSONArray("uniqueIds").toString());
+        shadowOf(capture).receiveResult(sign.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        assertEquals(r.getString("msg"), ShadowToast.getTextOfLatestToast());
+        assertTrue(capture.isFinishing());
     }
 
     @Test

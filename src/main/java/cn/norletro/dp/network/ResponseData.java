@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 服务器请求。请求带上登录的token；回调在主线程。
  * 服务器回复 {"code":0,"msg":"...","data":...}：code为0时data交给onSuccess，
- * token失效（401）时回到登录页，其余交给onFailure。
+ * token失效（HTTP状态401）时回到登录页，其余交给onFailure。
  */
 public class ResponseData {
     private static AsyncHttpClient client = new AsyncHttpClient();
@@ -68,8 +68,6 @@ public class ResponseData {
                     if (code == 0) {
                         callback.onSuccess(type == JSONObject.class ? jsonObject.getJSONObject("data")
                                 : new Gson().fromJson(jsonObject.getString("data"), type));
-                    } else if (code == 401) {
-                        AppManager.getAppManager().finishAllActivityAndLogin();
                     } else {
                         callback.onFailure(new HttpError(jsonObject.optString("msg")));
                     }

@@ -1114,7 +1114,7 @@ public class BaseWebViewActivity extends BaseActivity {
         mHandler.sendMessage(msg);
     }
 
-    public int imageCount = 0;      //保存图片成功个数
+    public int imageCount = 0;      //已有结果（成功或失败）的图片个数
     public int uploadCount = 0;     //要上传的图片个数
     public JSONArray jsonArray;     //保存jsonArray对象
     public CallBackFunction imgUploadFunction;

@@ -322,9 +322,4 @@ public class DpBackend {
         }
         return -1;
     }
-
-    public static void main(String[] args) {
-        DpBackend b = new DpBackend(new File(args.length > 0 ? args[0] : "stubs/backend")).start();
-        System.out.println(b.baseUrl());
-    }
 }

@@ -31,8 +31,6 @@ import org.json.JSONObject;
 /** What the host does for the app under Robolectric: the backend, the main looper, the page side of the bridge. */
 public class TestSupport {
     private static DpBackend backend;
-    /** Every message the bridge handed to the page (replies and native calls), in order. */
-    public static final List<JSONObject> messages = new ArrayList<JSONObject>();
     private static int callbackId = 0;
 
     /** Starts the backend replacement (once) and points the app's server settings at it. */
@@ -68,7 +66,6 @@ public class TestSupport {
         for (int i = 0; i < array.length(); i++) {
             list.add(array.getJSONObject(i));
         }
-        messages.addAll(list);
         return list;
     }
 

@@ -43,10 +43,6 @@ public class JPTabBar extends LinearLayout {
         }
     };
 
-    public JPTabBar(Context context) {
-        this(context, null);
-    }
-
     public JPTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -114,6 +110,7 @@ public class JPTabBar extends LinearLayout {
             TextView title = new TextView(getContext());
             title.setTag("title");
             title.setText(titles[i]);
+            title.setGravity(Gravity.CENTER_HORIZONTAL);
             tab.addView(title);
             tab.setOnClickListener(new OnClickListener() {
                 @Override

@@ -10,13 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.norletro.dp.activity.JBarWeb.NormalTabBarViewController;
 import cn.norletro.dp.activity.JBarWeb.ThirdBigTabBarViewController;
 import cn.norletro.dp.activity.ScanningOrLoginActivity;
 import cn.norletro.dp.activity.base.BasePopFullscreenActivity;
@@ -24,7 +25,6 @@ import cn.norletro.dp.activity.base.BaseTabBarViewController;
 import cn.norletro.dp.fragment.JFragment;
 import cn.norletro.dp.util.AppManager;
 import cn.norletro.dp.util.FileUtil;
-import cn.norletro.dp.util.TokenUtil;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
@@ -86,16 +86,7 @@ public class TabShellTest {
     @Test
     public void startOpensNextStartGroupAndPageSetsTheNextOne() throws Exception {
         TestSupport.backend();
-        new TokenUtil().setNextStartGroup("main");
-        ScanningOrLoginActivity launcher = Robolectric.buildActivity(ScanningOrLoginActivity.class).setup().get();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
-        BaseTabBarViewController main = (BaseTabBarViewController) next();
-        assertTrue(launcher.isFinishing() && main instanceof NormalTabBarViewController);
-        assertEquals("病例", ((TextView) tab(main, 1, "title")).getText());
-        assertEquals(AM.getJFragment("home"), AM.currentJFragment());
-        assertTrue(url(main).endsWith("/h5/page.html?page=home"));
-
+        BaseTabBarViewController main = group("main", "", 0);
         assertEquals("", TestSupport.call(page(main), "appBridgeSetNextStartGroup", "{\"group_name\":\"work\"}"));
         Robolectric.buildActivity(ScanningOrLoginActivity.class).setup();
         assertTrue(next() instanceof ThirdBigTabBarViewController);
@@ -258,6 +249,7 @@ public class TabShellTest {
 
         RadioGroup segments = (RadioGroup) cases.getView().findViewById(R.id.j_segments);
         segments.getChildAt(1).performClick();
+        assertEquals(Color.WHITE, ((RadioButton) segments.getChildAt(1)).getButtonTintList().getColorForState(new int[]{android.R.attr.state_checked}, 0));
         assertEquals(1, new JSONObject(called(web, "onSegmentChange")).getInt("SegmentIndex"));
         assertEquals("{\"SegmentIndex\":1}", TestSupport.call(web, "appBridgeCurrentSegmentIndex", "{}"));
 

@@ -1,5 +1,6 @@
 package cn.norletro.dp.fragment;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.support.v4.widget.CompoundButtonCompat;
 
 import cn.norletro.dp.R;
 import cn.norletro.dp.activity.base.BaseTabBarViewController;
@@ -130,6 +132,8 @@ public class JFragment extends BaseFragment {
             radioButton.setId(View.generateViewId());
             radioButton.setText(segmentArray.optString(i));
             radioButton.setTextColor(Color.WHITE);
+            //顶栏是colorAccent的蓝色，按钮用白色才能看出选中的一项
+            CompoundButtonCompat.setButtonTintList(radioButton, ColorStateList.valueOf(Color.WHITE));
             segments.addView(radioButton);
             radioButton.setChecked(i == 0);
         }

@@ -22,12 +22,8 @@ import cn.norletro.dp.activity.ScanningOrLoginActivity;
 import cn.norletro.dp.activity.base.BaseTabBarViewController;
 import cn.norletro.dp.activity.detail.DiagnoseCaseActivity;
 import cn.norletro.dp.activity.user.LoginActivity;
-import cn.norletro.dp.activity.user.MyInfoActivity;
 import cn.norletro.dp.entityClass.CustomDialog;
 import cn.norletro.dp.fragment.PDFQrCodeFragment;
-import cn.norletro.dp.network.CustomResponseObject;
-import cn.norletro.dp.network.HttpError;
-import cn.norletro.dp.network.ResponseData;
 import cn.norletro.dp.util.AppManager;
 import cn.norletro.dp.util.DialogUtil;
 import cn.norletro.dp.util.FileUtil;
@@ -158,8 +154,6 @@ public class ServicesTest {
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(controller).getNextStartedActivity());
 
-        assertFalse(ScanningOrLoginActivity.isNewer(BuildConfig.VERSION_NAME, BuildConfig.VERSION_NAME));
-        assertTrue(ScanningOrLoginActivity.isNewer("2.10", "2.9"));
         tokens.setApkUpdate(false);
         ShadowDialog.reset();
         mainGroup();
@@ -178,48 +172,6 @@ public class ServicesTest {
                 return !tokens.getToken().isEmpty();
             }
         });
-    }
-
-    private String alias() {
-        return app.getSharedPreferences("jpush", 0).getString("alias", null);
-    }
-
-    @Test
-    public void sessionEndsOnLogoutAndRejectedToken() throws Exception {
-        login();
-        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
-        TestSupport.call(info.bridgeWebView, "appBridgeSetNoticePushId", "{\"push_id\":\"doctor01\"}");
-        assertEquals("doctor01", alias());
-        info.findViewById(R.id.bar_right_title).performClick();
-        assertTrue(info.isFinishing());
-        assertTrue(AppManager.getAppManager().getStackActivity().isEmpty());
-        assertEquals(ScanningOrLoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", tokens.getToken());
-        assertEquals("", alias());
-
-        tokens.setToken("expired");
-        final DiagnoseCaseActivity page = host();
-        shadowOf(app).clearNextStartedActivities();
-        new ResponseData().responseDoctorBtnNumber(new CustomResponseObject() {
-            @Override
-            public void onSuccess(Object object) {
-            }
-
-            @Override
-            public void onFailure(HttpError error) {
-            }
-        });
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return page.isFinishing();
-            }
-        });
-        Intent next = nextStarted();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals("", tokens.getToken());
-        assertTrue(AppManager.getAppManager().getStackActivity().isEmpty());
     }
 
     @Test

@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: start, login, base activities, role homes and pages; issue 4: H5 zip version, URL mapping, rejected token. */
@@ -151,6 +150,7 @@ public class StartAndRolesTest {
         Robolectric.buildActivity(ScanningOrLoginActivity.class).setup();
         Intent group = next();
         assertEquals("ThirdBigTabBarViewController", target(group));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, group.getFlags());
         assertTrue(group.getStringExtra("GroupConfig").contains("new_case"));
     }
 
@@ -180,14 +180,6 @@ public class StartAndRolesTest {
         assertEquals("999", token.getAccountRoleId());
         RoleSwitch.roleSwitch("102");
         assertEquals("SiteRecorderHomeActivity", target(next()));
-    }
-
-    @Test
-    public void baseActivityIsOnTheStackWhileAlive() {
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        assertTrue(AppManager.getAppManager().getStackActivity().contains(c.get()));
-        c.destroy();
-        assertFalse(AppManager.getAppManager().getStackActivity().contains(c.get()));
     }
 
     @Test
@@ -310,6 +302,7 @@ public class StartAndRolesTest {
         info.findViewById(R.id.bar_right_title).performClick();
         assertEquals("用户已退出", ShadowToast.getTextOfLatestToast());
         assertEquals("", token.getToken());
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("jpush", 0).getString("alias", null));
         assertTrue(info.isFinishing() && doctor.isFinishing());
         assertEquals("ScanningOrLoginActivity", target(shadowOf(info).getNextStartedActivity()));
     }

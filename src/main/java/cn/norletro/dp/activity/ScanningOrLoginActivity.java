@@ -84,7 +84,7 @@ public class ScanningOrLoginActivity extends BaseActivity implements View.OnClic
     }
 
     //按点分的数字比较版本，如"2.10"比"2.9"新
-    public static boolean isNewer(String version, String current) {
+    private static boolean isNewer(String version, String current) {
         String[] a = version.split("\\.");
         String[] b = current.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {

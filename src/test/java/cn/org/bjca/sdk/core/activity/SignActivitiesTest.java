@@ -69,14 +69,6 @@ public class SignActivitiesTest {
     }
 
     @Test
-    public void qrSignReturnsClientIdAndSignedId() throws Exception {
-        JSONObject r = signBack(Robolectric.buildActivity(QrSignActivity.class, qr("{\"content\":\"case-1001\"}")).setup().get());
-        assertEquals("0x0000", r.getString("status"));
-        assertEquals("client-qr", r.getString("clientId"));
-        assertEquals("[\"case-1001\"]", r.getJSONArray("uniqueIds").toString());
-    }
-
-    @Test
     public void qrTextWithoutContentLeavesScreenOpen() throws Exception {
         QrSignActivity a = Robolectric.buildActivity(QrSignActivity.class, qr("not a sign code")).setup().get();
         assertNull(await(a));
@@ -92,6 +84,8 @@ public class SignActivitiesTest {
         assertEquals(EasyUIManage.getEasyUIManage().easyUIConfig.caClientId, sign.intent.getStringExtra("clientId"));
         QrSignActivity qr = Robolectric.buildActivity(QrSignActivity.class, sign.intent).setup().get();
         JSONObject r = signBack(qr);
+        assertEquals("0x0000", r.getString("status"));
+        assertEquals(sign.intent.getStringExtra("clientId"), r.getString("clientId"));
         assertEquals("[\"case-77\"]", r.getJSONArray("uniqueIds").toString());
         shadowOf(capture).receiveResult(sign.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
         assertEquals(r.getString("msg"), ShadowToast.getTextOfLatestToast());

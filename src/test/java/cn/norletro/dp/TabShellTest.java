@@ -164,6 +164,9 @@ public class TabShellTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         BasePopFullscreenActivity pop = (BasePopFullscreenActivity) next();
         assertTrue(shadowOf(pop.bridgeWebView).getLastLoadedUrl().endsWith("/h5/page.html?page=new_case"));
+        // bundle pages (file://) reach no other origin, in the pop and in the tab pages
+        assertFalse(pop.bridgeWebView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(page(main).getSettings().getAllowUniversalAccessFromFileURLs());
         assertNull(TestSupport.call(pop.bridgeWebView, "appBridgeSetData", "{\"key\":\"draft\",\"value\":\"v1\"}"));
         assertEquals("\"v1\"", TestSupport.call(pop.bridgeWebView, "appBridgeGetData", "{\"key\":\"draft\"}"));
         // top bars of the page under the pop, of another page of the group, and of a page not open yet
@@ -212,6 +215,11 @@ public class TabShellTest {
         TestSupport.send(page(root), "appBridgeClose", "{\"fnname\":\"onStay\",\"param\":\"s\"}");
         assertFalse(root.isFinishing());
         assertEquals("s", called(page(root), "onStay"));
+        // a close without data closes the page itself
+        AM.openUrl("{\"page\":\"case_detail\",\"param\":\"3\"}");
+        second = (BaseTabBarViewController) next();
+        TestSupport.send(page(second), "appBridgeClose", null);
+        assertTrue(second.isFinishing() && !root.isFinishing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import cn.norletro.dp.BuildConfig;
 import cn.norletro.dp.R;
 import cn.norletro.dp.activity.JBarWeb.NormalTabBarViewController;
 import cn.norletro.dp.appliaction.MyApplication;
@@ -64,10 +65,10 @@ public class BasePopFullscreenActivity extends AppCompatActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowContentAccess(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            bridgeWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            bridgeWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         bridgeWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         bridgeWebView.requestFocus();
@@ -160,6 +161,7 @@ public class BasePopFullscreenActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     function.onCallBack(null);
                     e.printStackTrace();
+                    return;
                 }
                 function.onCallBack(null);
             }
@@ -179,6 +181,7 @@ public class BasePopFullscreenActivity extends AppCompatActivity {
                     function.onCallBack(jsonString);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    function.onCallBack(null);
                 }
             }
         });
@@ -235,7 +238,7 @@ public class BasePopFullscreenActivity extends AppCompatActivity {
         bridgeWebView.registerHandler("appBridgeClose", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                Log.i("registerAppBridgeClose", data);
+                Log.i("registerAppBridgeClose", String.valueOf(data));
                 BasePopFullscreenActivity.this.finish();
             }
         });

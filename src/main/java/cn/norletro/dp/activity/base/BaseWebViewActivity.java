@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.norletro.dp.BuildConfig;
 import cn.norletro.dp.R;
 import cn.norletro.dp.activity.other.AlbumChoseActivity;
 import cn.norletro.dp.activity.other.PinchActivity;
@@ -140,11 +141,11 @@ public class BaseWebViewActivity extends BaseActivity {
         settings.setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //webview设置是否接入chrome调试
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
-        //将会使所有来自 file scheme 的页面被允许访问其他的任何来源内容，包括其他的 file scheme下的内容
+        //不允许来自 file scheme 的页面访问其他来源的内容，包括其他的 file scheme下的内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            bridgeWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            bridgeWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         bridgeWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         //应用可以有自己的默认处理器
@@ -303,6 +304,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     jsonObject.put("systemSDKVersion", Build.VERSION.SDK);
                     jsonObject.put("phoneModel", Build.MODEL);
                     function.onCallBack(jsonObject.toString());
+                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (PackageManager.NameNotFoundException e) {
@@ -563,6 +565,7 @@ public class BaseWebViewActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                function.onCallBack(null);
             }
         });
     }
@@ -582,6 +585,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 } catch (JSONException e) {
                     function.onCallBack(null);
                     e.printStackTrace();
+                    return;
                 }
                 function.onCallBack(null);
             }
@@ -600,6 +604,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     function.onCallBack(new Gson().toJson(webData));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    function.onCallBack(null);
                 }
             }
         });
@@ -666,7 +671,7 @@ public class BaseWebViewActivity extends BaseActivity {
 
     public void appBridgeClose(String data){
         try {
-            JSONObject jsonObject = new JSONObject(data);
+            JSONObject jsonObject = new JSONObject(data == null ? "{}" : data);
             String fnname = ""; //返回值通过此方法，返回给js
             if(!jsonObject.isNull("fnname")) {
                 fnname = jsonObject.getString("fnname");
@@ -1150,7 +1155,7 @@ public class BaseWebViewActivity extends BaseActivity {
 
     public Boolean ifPicture(String files) {
         return files.contains(".png") || files.contains(".jpg") || files.contains(".bmp") || files.contains(".tga")
-                || files.contains(".jpeg") || files.contains(".emf") || (files.contains(".EMF") && files.contains(".pcx"))
+                || files.contains(".jpeg") || files.contains(".emf") || files.contains(".EMF") || files.contains(".pcx")
                 || files.contains(".PNG") || files.contains(".JPG") || files.contains(".JPEG") || files.contains(".BMP")
                 || files.contains(".PCX") || files.contains(".TGA") ? true : false;
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,6 +39,8 @@ import cn.norletro.dp.util.RoleSwitch;
 import cn.norletro.dp.util.TokenUtil;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: start, login, base activities, role homes and pages; issue 4: H5 zip version, URL mapping, rejected token. */
@@ -109,6 +114,10 @@ public class StartAndRolesTest {
                 return shown.trim().equals(expected);
             }
         });
+    }
+
+    private static int refreshReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("refresh")).size();
     }
 
     private static String url(WebView web) {
@@ -231,6 +240,22 @@ public class StartAndRolesTest {
     }
 
     @Test
+    public void recreatedRoleHomesTakeBackTheirTabs() throws Exception {
+        login("doctor01", DoctorHomeActivity.class);
+        int receivers = refreshReceivers();
+        for (Class<? extends Activity> type : Arrays.asList(DoctorHomeActivity.class, ExpertHomeActivity.class, ServiceHomeActivity.class)) {
+            ActivityController<? extends Activity> home = Robolectric.buildActivity(type).setup().recreate();
+            List<Fragment> fragments = ((FragmentActivity) home.get()).getSupportFragmentManager().getFragments();
+            assertEquals(type.getSimpleName(), 1, fragments.size());
+            assertTrue(fragments.get(0).isVisible() && fragments.get(0) == AppManager.getAppManager().currentFragment());
+            // only the shown fragment's refresh receiver is left, and none once the screen is gone
+            assertEquals(receivers + 1, refreshReceivers());
+            home.pause().stop().destroy();
+            assertEquals(receivers, refreshReceivers());
+        }
+    }
+
+    @Test
     public void expertAndServiceHomesShowTheirOwnCounts() throws Exception {
         Activity expert = login("expert01", ExpertHomeActivity.class);
         badges(expert, "12 -", R.id.expert_group_btn_number, R.id.expert_molecular_btn_number);
@@ -255,6 +280,7 @@ public class StartAndRolesTest {
         home.findViewById(R.id.bar_linear_right_two).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu instanceof PersonalBusinessMenuPopup && menu.isShowing());
+        assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         home.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());

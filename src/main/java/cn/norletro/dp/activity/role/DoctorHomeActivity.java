@@ -63,6 +63,12 @@ public class DoctorHomeActivity extends BarWebViewActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_role_persion_business);
         fManager = getSupportFragmentManager();
+        // After recreation the fragment manager has brought the tabs back: take them, not new ones.
+        homeFg = (BaseFragment) fManager.findFragmentByTag("homeFg");
+        groupFg = (BaseFragment) fManager.findFragmentByTag("groupFg");
+        molecularFg = (BaseFragment) fManager.findFragmentByTag("molecularFg");
+        ihcFg = (BaseFragment) fManager.findFragmentByTag("ihcFg");
+        myFg = (BaseFragment) fManager.findFragmentByTag("myFg");
         hintActionBar();
         initView();
         responseBtnNumber();
@@ -120,7 +126,7 @@ public class DoctorHomeActivity extends BarWebViewActivity {
                 homeTxt.setTextColor(blue);
                 if (homeFg == null) {
                     homeFg = new PersonalHomeFragment();
-                    transaction.add(R.id.content, homeFg);
+                    transaction.add(R.id.content, homeFg, "homeFg");
                 } else {
                     transaction.show(homeFg);
                 }
@@ -134,7 +140,7 @@ public class DoctorHomeActivity extends BarWebViewActivity {
                 groupTxt.setTextColor(blue);
                 if (groupFg == null) {
                     groupFg = new GroupFragment();
-                    transaction.add(R.id.content, groupFg);
+                    transaction.add(R.id.content, groupFg, "groupFg");
                 } else {
                     transaction.show(groupFg);
                 }
@@ -149,7 +155,7 @@ public class DoctorHomeActivity extends BarWebViewActivity {
                 molecularTxt.setTextColor(blue);
                 if (molecularFg == null) {
                     molecularFg = new MolecularFragment();
-                    transaction.add(R.id.content, molecularFg);
+                    transaction.add(R.id.content, molecularFg, "molecularFg");
                 } else {
                     transaction.show(molecularFg);
                 }
@@ -162,7 +168,7 @@ public class DoctorHomeActivity extends BarWebViewActivity {
                 ihcTxt.setTextColor(blue);
                 if (ihcFg == null) {
                     ihcFg = new IhcFragment();
-                    transaction.add(R.id.content, ihcFg);
+                    transaction.add(R.id.content, ihcFg, "ihcFg");
                 } else {
                     transaction.show(ihcFg);
                 }
@@ -174,7 +180,7 @@ public class DoctorHomeActivity extends BarWebViewActivity {
                 myTxt.setTextColor(blue);
                 if (myFg == null) {
                     myFg = new MyFragment();
-                    transaction.add(R.id.content, myFg);
+                    transaction.add(R.id.content, myFg, "myFg");
                 } else {
                     transaction.show(myFg);
                 }

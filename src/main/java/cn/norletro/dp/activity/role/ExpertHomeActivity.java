@@ -50,6 +50,11 @@ public class ExpertHomeActivity extends BarWebViewActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_role_expert_home);
         fManager = getSupportFragmentManager();
+        // After recreation the fragment manager has brought the tabs back: take them, not new ones.
+        homeFg = (PersonalHomeFragment) fManager.findFragmentByTag("homeFg");
+        groupFg = (GroupFragment) fManager.findFragmentByTag("groupFg");
+        molecularFg = (MolecularFragment) fManager.findFragmentByTag("molecularFg");
+        myFg = (MyFragment) fManager.findFragmentByTag("myFg");
         hintActionBar();
         initView();
         // Must come after fManager is set and initView has run, since it begins a fragment
@@ -111,7 +116,7 @@ public class ExpertHomeActivity extends BarWebViewActivity {
                 // stack a second copy in the container.
                 if (homeFg == null) {
                     homeFg = new PersonalHomeFragment();
-                    transaction.add(R.id.expert_content, homeFg);
+                    transaction.add(R.id.expert_content, homeFg, "homeFg");
                 } else {
                     transaction.show(homeFg);
                 }
@@ -125,7 +130,7 @@ public class ExpertHomeActivity extends BarWebViewActivity {
                 groupTxt.setTextColor(blue);
                 if (groupFg == null) {
                     groupFg = new GroupFragment();
-                    transaction.add(R.id.expert_content, groupFg);
+                    transaction.add(R.id.expert_content, groupFg, "groupFg");
                 } else {
                     transaction.show(groupFg);
                 }
@@ -137,7 +142,7 @@ public class ExpertHomeActivity extends BarWebViewActivity {
                 molecularTxt.setTextColor(blue);
                 if (molecularFg == null) {
                     molecularFg = new MolecularFragment();
-                    transaction.add(R.id.expert_content, molecularFg);
+                    transaction.add(R.id.expert_content, molecularFg, "molecularFg");
                 } else {
                     transaction.show(molecularFg);
                 }
@@ -149,7 +154,7 @@ public class ExpertHomeActivity extends BarWebViewActivity {
                 myTxt.setTextColor(blue);
                 if (myFg == null) {
                     myFg = new MyFragment();
-                    transaction.add(R.id.expert_content, myFg);
+                    transaction.add(R.id.expert_content, myFg, "myFg");
                 } else {
                     transaction.show(myFg);
                 }

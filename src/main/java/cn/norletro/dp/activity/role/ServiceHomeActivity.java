@@ -49,6 +49,11 @@ public class ServiceHomeActivity extends BarWebViewActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_role_expert_home);
         fManager = getSupportFragmentManager();
+        // After recreation the fragment manager has brought the tabs back: take them, not new ones.
+        homeFg = (PersonalHomeFragment) fManager.findFragmentByTag("homeFg");
+        groupFg = (GroupFragment) fManager.findFragmentByTag("groupFg");
+        molecularFg = (MolecularFragment) fManager.findFragmentByTag("molecularFg");
+        myFg = (MyFragment) fManager.findFragmentByTag("myFg");
         hintActionBar();
         initView();
         // Needs fManager and the views from initView, because it opens a transaction and recolors
@@ -108,7 +113,7 @@ public class ServiceHomeActivity extends BarWebViewActivity {
                 // state.
                 if (homeFg == null) {
                     homeFg = new PersonalHomeFragment();
-                    transaction.add(R.id.expert_content, homeFg);
+                    transaction.add(R.id.expert_content, homeFg, "homeFg");
                 } else {
                     transaction.show(homeFg);
                 }
@@ -122,7 +127,7 @@ public class ServiceHomeActivity extends BarWebViewActivity {
                 groupTxt.setTextColor(blue);
                 if (groupFg == null) {
                     groupFg = new GroupFragment();
-                    transaction.add(R.id.expert_content, groupFg);
+                    transaction.add(R.id.expert_content, groupFg, "groupFg");
                 } else {
                     transaction.show(groupFg);
                 }
@@ -134,7 +139,7 @@ public class ServiceHomeActivity extends BarWebViewActivity {
                 molecularTxt.setTextColor(blue);
                 if (molecularFg == null) {
                     molecularFg = new MolecularFragment();
-                    transaction.add(R.id.expert_content, molecularFg);
+                    transaction.add(R.id.expert_content, molecularFg, "molecularFg");
                 } else {
                     transaction.show(molecularFg);
                 }
@@ -146,7 +151,7 @@ public class ServiceHomeActivity extends BarWebViewActivity {
                 myTxt.setTextColor(blue);
                 if (myFg == null) {
                     myFg = new MyFragment();
-                    transaction.add(R.id.expert_content, myFg);
+                    transaction.add(R.id.expert_content, myFg, "myFg");
                 } else {
                     transaction.show(myFg);
                 }

@@ -83,8 +83,9 @@ public class SiteRecorderHomeActivity extends BarWebViewActivity {
                 bbsFinish();
                 fileUtil.deleteFile(fileUtil.apkFile());
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

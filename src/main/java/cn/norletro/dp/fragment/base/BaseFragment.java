@@ -47,6 +47,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
     public String myUrl = null;
     //加载后为true
     private boolean isLoaded = false;
+    //注册在activity上的刷新广播，fragment的视图销毁时注销
+    private refreshBroadcast refreshReceiver;
 
     //下拉刷新开启
     public void setOpenRefersh(SwipeRefreshLayout swipeRefreshLayout){
@@ -183,8 +185,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(getActivity() != null)
-            getActivity().registerReceiver(new refreshBroadcast(),new IntentFilter("refresh"));
+            getActivity().registerReceiver(refreshReceiver = new refreshBroadcast(),new IntentFilter("refresh"));
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(refreshReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
+        }
     }
 
     public class refreshBroadcast extends BroadcastReceiver {

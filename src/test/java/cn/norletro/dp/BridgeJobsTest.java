@@ -33,6 +33,8 @@ import cn.norletro.dp.zxing.activity.CaptureActivity;
 
 import com.fenlan.easyui.util.EasyUIManage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,6 +188,8 @@ public class BridgeJobsTest {
         });
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已保存到".length()));
         assertTrue(saved.length() > 0);
+        // the image disk cache is bounded (LRU, 50 MB)
+        assertTrue(ImageLoader.getInstance().getDiskCache() instanceof LruDiskCache);
 
         // browse: the second of two images first, loaded through UIL, pinch zoom
         TestSupport.send(web, "appBridgeImageBrowser", "{\"images\":[\"file://" + saved + "\",\"" + url + "\"],\"index\":1}");

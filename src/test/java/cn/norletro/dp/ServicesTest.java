@@ -30,7 +30,12 @@ import cn.norletro.dp.util.FileUtil;
 import cn.norletro.dp.util.GetMenuValue;
 import cn.norletro.dp.util.TokenUtil;
 
+import com.fenlan.easyui.util.EasyUIManage;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -111,6 +117,8 @@ public class ServicesTest {
 
     @Test
     public void updateDownloadsAndInstalls() throws Exception {
+        assertTrue(EasyUIManage.getEasyUIManage().easyUIConfig.serverURL.startsWith("https://")
+                && EasyUIManage.getEasyUIManage().easyUIConfig.versionURL.startsWith("https://"));
         String base = TestSupport.backend().baseUrl();
         Robolectric.buildActivity(ScanningOrLoginActivity.class).setup();
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -142,6 +150,43 @@ public class ServicesTest {
         assertFalse(tokens.getApkUpdate());
         assertTrue(tokens.getFirstOpenApk());
         assertEquals("", tokens.getZipVersion());
+    }
+
+    /** A server that promises 1000 bytes and drops the connection after 10. */
+    private static String droppingServer() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread() {
+            @Override
+            public void run() {
+                try (Socket socket = server.accept()) {
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/files/dp-2.7.apk";
+    }
+
+    @Test
+    public void failedUpdateDownloadInstallsNothing() throws Exception {
+        String[] urls = {TestSupport.backend().baseUrl() + "files/dp-2.7.apk", "dp-2.7.apk", droppingServer()};
+        for (String url : urls) {
+            tokens.setApkUpdate(true);
+            tokens.setApkUpdateUrl(url);
+            BaseTabBarViewController controller = mainGroup();
+            ShadowDialog.getLatestDialog().findViewById(R.id.apk_update_ok).performClick();
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            TestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !progress.isShowing();
+                }
+            });
+            assertEquals(url, "下载失败", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(controller).getNextStartedActivity());
+            assertTrue(tokens.getApkUpdate());
+        }
     }
 
     @Test

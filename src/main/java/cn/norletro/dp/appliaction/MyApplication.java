@@ -12,7 +12,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.fenlan.easyui.util.EasyUIListener;
 import com.fenlan.easyui.util.EasyUIManage;
 import com.fenlan.easyui.util.OpenNativeEvent;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,6 +22,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Application entry point. onCreate sets the shared instance and configures push, analytics, image
@@ -69,8 +71,15 @@ public class MyApplication extends Application {
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator());
         ImageLoaderUtil util = new ImageLoaderUtil();
         File storagePath = util.searchSd();
+        //磁盘缓存不超过50M；打不开时为null，ImageLoader按diskCacheSize建默认缓存
+        DiskCache diskCache = null;
+        try {
+            diskCache = new LruDiskCache(storagePath, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ImageLoaderConfiguration config = loaderBuider
-                .diskCache(new UnlimitedDiskCache(storagePath))
+                .diskCache(diskCache)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new BaseImageDownloader(this, 60 * 1000, 60 * 1000)).build();
         // ImageLoader must be initialised here, before any activity asks it to display an image.
@@ -124,8 +133,8 @@ public class MyApplication extends Application {
         // Sets up the shared EasyUIManage singleton once per process, before any activity starts.
         EasyUIManage.getEasyUIManage().setApplication(this);
         EasyUIManage.getEasyUIManage().easyUIConfig.webURL = "";
-        EasyUIManage.getEasyUIManage().easyUIConfig.serverURL = "http://www.service-one.example/api/";
-        EasyUIManage.getEasyUIManage().easyUIConfig.versionURL = "http://wap.service-two.example/ihc/api/app/get_app_version?app_id=YOUR_APP_ID";
+        EasyUIManage.getEasyUIManage().easyUIConfig.serverURL = "https://www.service-one.example/api/";
+        EasyUIManage.getEasyUIManage().easyUIConfig.versionURL = "https://wap.service-two.example/ihc/api/app/get_app_version?app_id=YOUR_APP_ID";
         EasyUIManage.getEasyUIManage().easyUIConfig.isNeedUpdateWeb = true;
         EasyUIManage.getEasyUIManage().easyUIConfig.htmlVersion = "2.54";
         EasyUIManage.getEasyUIManage().easyUIConfig.isDebug = false;

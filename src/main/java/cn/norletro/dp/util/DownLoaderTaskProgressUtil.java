@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.norletro.dp.activity.base.BaseTabBarViewController;
 
@@ -92,16 +93,24 @@ public class DownLoaderTaskProgressUtil extends AsyncTask<Void, Integer, Long> {
             mDialog.dismiss();
         };
         if (isCancelled()) return;
+        //下载失败时不打开安装包
+        if (result < 0) {
+            Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         FileUtil fileUtil=new FileUtil();
         String absoluteFileName =fileUtil.apkFile()+"/"+fileName;
         File file = new File(absoluteFileName);
         ((BaseTabBarViewController) mContext).openFile(file);
     }
 
-    // 下载
+    // 下载，失败时返回-1
     private long download() {
         URLConnection connection = null;
         int bytesCopied = 0;
+        if (mUrl == null) {
+            return -1;
+        }
         try {
             connection = mUrl.openConnection();
             int length = connection.getContentLength();
@@ -115,15 +124,24 @@ public class DownLoaderTaskProgressUtil extends AsyncTask<Void, Integer, Long> {
             bytesCopied = copy(connection.getInputStream(), mOutputStream);
             if (bytesCopied != length && length != -1) {
                 Log.e(TAG, "Download incomplete bytesCopied=" + bytesCopied + ", length" + length);
+                bytesCopied = -1;
             };
-            mOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            bytesCopied = -1;
+        } finally {
+            if (mOutputStream != null) {
+                try {
+                    mOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bytesCopied;
     }
 
-    // 写入文件
+    // 写入文件，读写出错时返回-1
     private int copy(InputStream input, OutputStream output) {
         byte[] buffer = new byte[256];
         BufferedInputStream in = new BufferedInputStream(input, 256);
@@ -138,6 +156,7 @@ public class DownLoaderTaskProgressUtil extends AsyncTask<Void, Integer, Long> {
                 out.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                count = -1;
             }
         } finally {
             try {

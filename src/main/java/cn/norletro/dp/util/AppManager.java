@@ -167,6 +167,12 @@ public class AppManager{
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (br != null) br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		try {
 			JSONObject jSONObjectAppGroupConfigAll = new JSONObject(stringBuffer.toString());
@@ -207,6 +213,12 @@ public class AppManager{
 				} catch (IOException e) {
 					e.printStackTrace();
 					return null;
+				} finally {
+					try {
+						if (br != null) br.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				jsonObjectPageConfig = new JSONObject(stringBuffer.toString());
 			}

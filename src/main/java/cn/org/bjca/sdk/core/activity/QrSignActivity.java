@@ -83,9 +83,10 @@ public class QrSignActivity extends BaseActivity implements SignetView {
                 mClientId = intent.getStringExtra("clientId");
                 mQrText = intent.getStringExtra("qrData");
                 QREntity qrEntity = mPresenter.a(mQrText);
-                // If the code cannot be parsed or its content is empty, onCreate returns without
-                // sending a request or setting a result, and the activity stays open.
+                // If the code cannot be parsed or its content is empty, no request is sent and the
+                // activity ends with "007x001".
                 if (qrEntity == null || TextUtils.isEmpty(qrEntity.getContent())) {
+                    onFinish("007x001", b.l, null);
                     return;
                 }
                 String id = qrEntity.getContent();

@@ -101,16 +101,20 @@ public class SignDataActivity extends BaseActivity implements SignetView {
         mClientId = savedInstanceState.getString("clientId");
         mUniqueIds = savedInstanceState.getStringArrayList("uniqueIds");
         mSignRequestBean = (RequestBean) (savedInstanceState.getSerializable("mSignRequestBean") == null ? null : savedInstanceState.getSerializable("mSignRequestBean"));
-        // STEP_NOTHING resends the original request. STEP_SIGN re-uploads only if a signed batch
-        // was saved. STEP_PIN_EXEMPT only reloads the result that the 3001 reply will return.
+        // STEP_NOTHING resends the original request. STEP_SIGN re-uploads the saved signed batch,
+        // or resends the request if the batch was not produced yet. STEP_PIN_EXEMPT only reloads
+        // the result that the 3001 reply will return.
         switch (mStep) {
             case STEP_NOTHING:
                 mPresenter.a(mSignRequestBean, mHandler);
                 break;
             case STEP_SIGN:
                 mSignedBatchBean = (SignedBatchBean) savedInstanceState.getSerializable("mSignedBatchBean");
+                mFailureUniqueIds = savedInstanceState.getStringArrayList("failureUniqueIds");
                 if (mSignedBatchBean != null) {
                     mPresenter.a(SignDataActivity.this, mSignedBatchBean, mHandler);
+                } else {
+                    mPresenter.a(mSignRequestBean, mHandler);
                 }
                 break;
             case STEP_PIN_EXEMPT:
@@ -306,9 +310,11 @@ public class SignDataActivity extends BaseActivity implements SignetView {
         outState.putStringArrayList("uniqueIds", new ArrayList<>(mUniqueIds));
         outState.putSerializable("mSignRequestBean", mSignRequestBean);
         outState.putInt("step", mStep);
-        // The signed batch and the result are saved only once the remember screen is open.
+        // The signed batch and the unsigned ids are saved once produced; the result only once the
+        // remember screen is open.
+        outState.putSerializable("mSignedBatchBean", mSignedBatchBean);
+        outState.putStringArrayList("failureUniqueIds", mFailureUniqueIds == null ? null : new ArrayList<>(mFailureUniqueIds));
         if (mStep == STEP_PIN_EXEMPT) {
-            outState.putSerializable("mSignedBatchBean", mSignedBatchBean);
             outState.putSerializable("mSignResultBean", mSignResultBean);
         }
     }

@@ -1,20 +1,20 @@
 package cn.org.bjca.sdk.core.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import cn.norletro.dp.TestSupport;
 import cn.norletro.dp.zxing.activity.CaptureActivity;
 import cn.org.bjca.sdk.core.inner.beans.RequestBean;
+import cn.org.bjca.wsecx.outter.WSecurityEnginePackage;
 
 import com.fenlan.easyui.util.EasyUIManage;
 
@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -69,11 +70,9 @@ public class SignActivitiesTest {
     }
 
     @Test
-    public void qrTextWithoutContentLeavesScreenOpen() throws Exception {
+    public void qrTextWithoutContentEndsWith007x001() throws Exception {
         QrSignActivity a = Robolectric.buildActivity(QrSignActivity.class, qr("not a sign code")).setup().get();
-        assertNull(await(a));
-        assertFalse(a.isFinishing());
-        assertNull(shadowOf(a).getResultIntent());
+        assertEquals("007x001", signBack(a).getString("status"));
     }
 
     @Test
@@ -105,6 +104,55 @@ public class SignActivitiesTest {
     public void batchWithoutRequestEndsWith007x001() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignDataActivity.class).putExtra("clientId", "client-b");
         assertEquals("007x001", signBack(Robolectric.buildActivity(SignDataActivity.class, intent).setup().get()).getString("status"));
+    }
+
+    /** Waits until a signing thread's answer is on the main looper. */
+    private static ShadowLooper awaitAnswer() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 300 && looper.isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        return looper;
+    }
+
+    /** The system destroys the screen now, keeping its state for the new one. */
+    private static Bundle destroyed(ActivityController<SignDataActivity> c) {
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop().destroy();
+        return state;
+    }
+
+    @Test
+    public void recreatedWhileSigningOrUploadingStillAnswers() throws Exception {
+        // saved before the signing answered (the engine is busy): the new screen sends the request again
+        Intent intent = batch("client-u", "case-5");
+        Bundle state;
+        synchronized (WSecurityEnginePackage.class) {
+            state = destroyed(Robolectric.buildActivity(SignDataActivity.class, intent).setup());
+        }
+        assertEquals("[\"case-5\"]", signBack(Robolectric.buildActivity(SignDataActivity.class, intent).setup(state).get())
+                .getJSONArray("uniqueIds").toString());
+        // saved once the signed batch was made and sent up: the new screen sends the saved batch up again
+        intent = batch("client-u", "case-6", "case 7");
+        ActivityController<SignDataActivity> first;
+        synchronized (WSecurityEnginePackage.class) {
+            first = Robolectric.buildActivity(SignDataActivity.class, intent).setup();
+        }
+        ShadowLooper looper = awaitAnswer();
+        synchronized (WSecurityEnginePackage.class) {
+            looper.runOneTask();
+            state = destroyed(first);
+        }
+        awaitAnswer().idle();
+        SignDataActivity next;
+        synchronized (WSecurityEnginePackage.class) {
+            next = Robolectric.buildActivity(SignDataActivity.class, intent).setup(state).get();
+        }
+        // no second signing: the first answer the new screen gets is the upload's
+        awaitAnswer().runOneTask();
+        assertTrue(next.isFinishing() || shadowOf(next).peekNextStartedActivityForResult() != null);
+        JSONObject r = signBack(next);
+        assertEquals("0x0000 client-u [\"case 7\"]", r.getString("status") + " " + r.getString("clientId") + " " + r.getJSONArray("failUniqueIds"));
     }
 
     @Test

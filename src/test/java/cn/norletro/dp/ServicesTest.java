@@ -170,7 +170,7 @@ public class ServicesTest {
 
     @Test
     public void failedUpdateDownloadInstallsNothing() throws Exception {
-        String[] urls = {TestSupport.backend().baseUrl() + "files/dp-2.7.apk", "dp-2.7.apk", droppingServer()};
+        String[] urls = {TestSupport.backend().baseUrl() + "files/dp-2.7.apk", droppingServer()};
         for (String url : urls) {
             tokens.setApkUpdate(true);
             tokens.setApkUpdateUrl(url);

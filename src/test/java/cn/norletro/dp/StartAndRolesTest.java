@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: start, login, base activities, role homes and pages; issue 4: H5 zip version, URL mapping, rejected token. */
+/** Start, login, role homes and pages; the H5 bundle version, URL mapping and a rejected token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndRolesTest {
     private final TokenUtil token = new TokenUtil();

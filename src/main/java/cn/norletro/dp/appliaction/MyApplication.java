@@ -63,7 +63,7 @@ public class MyApplication extends Application {
 
         MobclickAgent.setDebugMode(true);
         //初始化ImageLoader
-        ImageLoaderConfiguration.Builder loaderBuider = new ImageLoaderConfiguration.Builder(this)
+        ImageLoaderConfiguration.Builder loaderBuilder = new ImageLoaderConfiguration.Builder(this)
                 .denyCacheImageMultipleSizesInMemory()
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 8)
@@ -78,7 +78,7 @@ public class MyApplication extends Application {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ImageLoaderConfiguration config = loaderBuider
+        ImageLoaderConfiguration config = loaderBuilder
                 .diskCache(diskCache)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new BaseImageDownloader(this, 60 * 1000, 60 * 1000)).build();

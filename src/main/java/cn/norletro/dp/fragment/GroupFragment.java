@@ -48,7 +48,7 @@ public class GroupFragment extends BaseFragment {
         super.initEvent();
         myUrl = homeUrl(new TokenUtil().getAccountRoleId())[urlIndex()];
         new BaseWebViewActivity().setWebView(myUrl, autoSwipeRefreshLayout, bridgeWebView, null);
-        setOpenRefersh(autoSwipeRefreshLayout);
+        setOpenRefresh(autoSwipeRefreshLayout);
         setWebView(bridgeWebView, linearLayoutLoading);
     }
 }

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class JFragment extends BaseFragment {
     //设置网页和注册页面回调用的对象，页面的回调（payFunction等）也存在这里
-    public BaseWebViewActivity baseWebViewactivity = new BaseWebViewActivity();
+    public BaseWebViewActivity baseWebViewActivity = new BaseWebViewActivity();
     public boolean landscape = false;
     public boolean hideBottomBar = false;
     public int uiStatusBarStyle = 0xFF22ACFD;
@@ -85,8 +85,8 @@ public class JFragment extends BaseFragment {
         if (!TextUtils.isEmpty(param)) {
             url += (url.contains("?") ? "&" : "?") + "param=" + Uri.encode(param);
         }
-        baseWebViewactivity.setWebView(url, autoSwipeRefreshLayout, bridgeWebView, this);
-        setOpenRefersh(autoSwipeRefreshLayout);
+        baseWebViewActivity.setWebView(url, autoSwipeRefreshLayout, bridgeWebView, this);
+        setOpenRefresh(autoSwipeRefreshLayout);
         setWebView(bridgeWebView, (LinearLayout) view.findViewById(R.id.j_loading_linearLayout));
         return view;
     }
@@ -181,7 +181,7 @@ public class JFragment extends BaseFragment {
         }
     }
 
-    public void showLeftViewFormData(JSONObject data) {
+    public void showLeftViewFromData(JSONObject data) {
         JSONArray items = data.optJSONArray("items");
         List<leftViewEntity> list = new Gson().fromJson(items == null ? "[]" : items.toString(), new TypeToken<List<leftViewEntity>>() {
         }.getType());

@@ -58,7 +58,7 @@ public class MolecularFragment extends BaseFragment {
         String accountRoleId = tokenUtil.getAccountRoleId();
         myUrl = homeUrl(accountRoleId)[2];
         baseWebViewActivity.setWebView(myUrl,autoSwipeRefreshLayout,bridgeWebView,null);
-        setOpenRefersh(autoSwipeRefreshLayout);
+        setOpenRefresh(autoSwipeRefreshLayout);
         setWebView(bridgeWebView,linearLayoutLoading);
     }
 

@@ -52,7 +52,7 @@ public class MyFragment extends BaseFragment  {
         String[] myUrls = homeUrl(roleId);
         myUrl = myUrls[myUrls.length - 1];
         baseWebViewActivity.setWebView(myUrl,autoSwipeRefreshLayout,bridgeWebView,null);
-        setOpenRefersh(autoSwipeRefreshLayout);
+        setOpenRefresh(autoSwipeRefreshLayout);
         setWebView(bridgeWebView,linearLayoutLoading);
     }
 

@@ -50,7 +50,7 @@ public class PersonalHomeFragment extends BaseFragment implements View.OnClickLi
         String accountRoleId = tokenUtil.getAccountRoleId();
         myUrl = homeUrl(accountRoleId)[0];
         baseWebViewActivity.setWebView(myUrl, autoSwipeRefreshLayout, bridgeWebView);
-        setOpenRefersh(autoSwipeRefreshLayout);
+        setOpenRefresh(autoSwipeRefreshLayout);
         setWebView(bridgeWebView, linearLayoutLoading);
     }
 

@@ -45,7 +45,7 @@ public class WxPay {
 
     //把支付结果（微信的errCode，0为成功）交给发起支付的页面
     public static void payResult(int errCode) {
-        CallBackFunction function = AppManager.getAppManager().currentJFragment().baseWebViewactivity.payFunction;
+        CallBackFunction function = AppManager.getAppManager().currentJFragment().baseWebViewActivity.payFunction;
         try {
             function.onCallBack(new JSONObject().put("payType", "WX").put("errCode", errCode).toString());
         } catch (JSONException e) {

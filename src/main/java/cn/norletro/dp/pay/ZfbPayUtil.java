@@ -21,7 +21,7 @@ public class ZfbPayUtil {
 
     public void testPay(PayParameter payParameter) {
         final Activity activity = AppManager.getAppManager().currentActivity();
-        final CallBackFunction function = AppManager.getAppManager().currentJFragment().baseWebViewactivity.payFunction;
+        final CallBackFunction function = AppManager.getAppManager().currentJFragment().baseWebViewActivity.payFunction;
         final String orderInfo = "out_trade_no=" + payParameter.getOrder_no() + "&subject=" + payParameter.getPayTitle()
                 + "&body=" + payParameter.getPayDepict() + "&total_amount=" + payParameter.getPrice();
         final Handler handler = new Handler(Looper.getMainLooper());

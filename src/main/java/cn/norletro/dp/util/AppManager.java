@@ -233,7 +233,7 @@ public class AppManager{
 		return jSONObjectAppPageConfig;
 	}
 
-	public void openGroup(String urlGroup,String param,int gruoupIndex,boolean isNovelActivity) {
+	public void openGroup(String urlGroup,String param,int groupIndex,boolean isNovelActivity) {
 		Intent intentS = new  Intent(MyApplication.getInstance(), NormalTabBarViewController.class);
 		Bundle bundleG = new Bundle();
 		AppManager AppManagerTemp = AppManager.getAppManager();
@@ -244,7 +244,7 @@ public class AppManager{
 		if (groupConfigJSON.optBoolean("middleButton")) intentS.setClass(MyApplication.getInstance(), ThirdBigTabBarViewController.class);
 		bundleG.putString("GroupConfig", groupConfigJSON.toString());
 		bundleG.putString("param", param);
-		bundleG.putInt("groupIndex", gruoupIndex);
+		bundleG.putInt("groupIndex", groupIndex);
 		intentS.putExtras(bundleG);
 		if (isNovelActivity) {
 			AppManager.getAppManager().finishAllActivity();

@@ -166,7 +166,7 @@ public class BaseTabBarViewController extends AppCompatActivity implements Badge
         return bottomBar;
     }
 
-    public JFragment createJFramgent(JSONObject pageConfig) {
+    public JFragment createJFragment(JSONObject pageConfig) {
         JFragment jFragment = new JFragment();
         jFragment.initPageJsonData(pageConfig);
         return jFragment;
@@ -233,7 +233,7 @@ public class BaseTabBarViewController extends AppCompatActivity implements Badge
                     if(bottomBar !=null) {
                         this.bottomBarArray.add(bottomBar);
                         JSONObject pageConfig = AppManager.getAppManager().getAppPageConfig(bottomBar.pageName);
-                        JFragment jFragment = createJFramgent(pageConfig);
+                        JFragment jFragment = createJFragment(pageConfig);
                         AppManager.getAppManager().addJFragment(bottomBar.pageName,jFragment);
                         list.add(jFragment);
                     }
@@ -246,7 +246,7 @@ public class BaseTabBarViewController extends AppCompatActivity implements Badge
         }else {
             String pageConfig = bundle.getString("pageConfig");
             try {
-                JFragment jFragment = createJFramgent(new JSONObject(pageConfig));
+                JFragment jFragment = createJFragment(new JSONObject(pageConfig));
                 list.add(jFragment);
                 currentJFragment = jFragment;
             } catch (JSONException e) {
@@ -311,7 +311,7 @@ public class BaseTabBarViewController extends AppCompatActivity implements Badge
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            AppManager.getAppManager().currentJFragment().baseWebViewactivity.onActivityResult(requestCode,resultCode,data);
+            AppManager.getAppManager().currentJFragment().baseWebViewActivity.onActivityResult(requestCode,resultCode,data);
     }
 
     private int getIndexTabFromPageName(String pageName) {

@@ -362,7 +362,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     if(jFragment.isLeftViewShow()){
                         jFragment.hideLeftView();
                     }else {
-                        jFragment.showLeftViewFormData(jsonObject);
+                        jFragment.showLeftViewFromData(jsonObject);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -451,8 +451,8 @@ public class BaseWebViewActivity extends BaseActivity {
         });
     }
 
-    public void callHandler(String funcation, String param) {
-        bridgeWebView.callHandler(funcation, param, new CallBackFunction() {
+    public void callHandler(String function, String param) {
+        bridgeWebView.callHandler(function, param, new CallBackFunction() {
 
             @Override
             public void onCallBack(String data) {
@@ -684,9 +684,9 @@ public class BaseWebViewActivity extends BaseActivity {
             if(!jsonObject.isNull("toRoot")) {
                 toRoot = jsonObject.getBoolean("toRoot");
             }
-            int colsePageNum = 1;       //关闭页面的深度。如果是1，当前页面关闭后返回上页,如果是2，当前页面和上一个页面关闭后回到上的上一个页面
+            int closePageNum = 1;       //关闭页面的深度。如果是1，当前页面关闭后返回上页,如果是2，当前页面和上一个页面关闭后回到上的上一个页面
             if(!jsonObject.isNull("pageCloseNum")) {
-                colsePageNum = jsonObject.getInt("pageCloseNum");
+                closePageNum = jsonObject.getInt("pageCloseNum");
             }
             Boolean isRefresh = false; //返回到的页面是否刷新
             if(!jsonObject.isNull("isRefresh")) {
@@ -702,10 +702,10 @@ public class BaseWebViewActivity extends BaseActivity {
                     baseTabBarViewController.finish();
                 }
             }else {
-                if(stack.size() > colsePageNum) {
+                if(stack.size() > closePageNum) {
                     BaseTabBarViewController baseTabBarViewController = (BaseTabBarViewController)AppManager.getAppManager().currentActivity();
                     AppManager.getAppManager().popActivity();
-                    for (int i = colsePageNum - 1; i > 0; i--) {
+                    for (int i = closePageNum - 1; i > 0; i--) {
                         BaseTabBarViewController previousController = (BaseTabBarViewController)AppManager.getAppManager().currentActivity();
                         AppManager.getAppManager().popActivity();
                         previousController.finish();
@@ -766,7 +766,7 @@ public class BaseWebViewActivity extends BaseActivity {
         bridgeWebview.registerHandler("appBridgePay", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                    AppManager.getAppManager().currentJFragment().baseWebViewactivity.payFunction = function;
+                    AppManager.getAppManager().currentJFragment().baseWebViewActivity.payFunction = function;
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String PayParameterStr = jsonObject.getString("data");
@@ -783,7 +783,7 @@ public class BaseWebViewActivity extends BaseActivity {
     public void pay(PayParameter payParameter){
         Activity activity = AppManager.getAppManager().currentActivity();
         if(payParameter.getPayType().equals("WX")) {
-            if (!APPUtil.isWeixinAvilible(activity.getBaseContext())) {
+            if (!APPUtil.isWeixinAvailable(activity.getBaseContext())) {
                 showToast("请先安装微信!");
                 return;
             }
@@ -831,7 +831,7 @@ public class BaseWebViewActivity extends BaseActivity {
             @Override
             public void handler(String data, CallBackFunction function) {
                 imageBrowser(data);
-                AppManager.getAppManager().currentJFragment().baseWebViewactivity.deletePictureFunction = function;
+                AppManager.getAppManager().currentJFragment().baseWebViewActivity.deletePictureFunction = function;
             }
         });
     }
@@ -844,7 +844,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(data);
                     Boolean multi = jsonObject.getBoolean("multi");
                     int max = jsonObject.getInt("max");
-                    AppManager.getAppManager().currentJFragment().baseWebViewactivity.callBackAlbumChose = function;
+                    AppManager.getAppManager().currentJFragment().baseWebViewActivity.callBackAlbumChose = function;
                     Activity activity = AppManager.getAppManager().currentActivity();
                     Intent intent = new Intent(activity, AlbumChoseActivity.class);
                     Bundle bundle = new Bundle();
@@ -1016,7 +1016,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     int barCode = jsonObject.getInt("barCode");     //设置条形码识别
                     int qrCode = jsonObject.getInt("qrCode");       //设置二维码识别
                     String title = jsonObject.getString("title");
-                    AppManager.getAppManager().currentJFragment().baseWebViewactivity.ScanningExpressFunction = function;
+                    AppManager.getAppManager().currentJFragment().baseWebViewActivity.ScanningExpressFunction = function;
                     Activity activity = AppManager.getAppManager().currentActivity();
                     Intent intent = new Intent(activity, CaptureActivity.class);
                     Bundle bundle = new Bundle();

@@ -32,7 +32,7 @@ public class DoctorHomeActivity extends BarWebViewActivity {
     public FragmentManager fManager;
     private RelativeLayout homeRelativeLayout;
     private TextView homeTxt;
-    private TextView groupTxtNumner;
+    private TextView groupTxtNumber;
     private RelativeLayout groupRelativeLayout;
     private TextView groupTxt;
     private TextView molecularTxtNumber;
@@ -80,7 +80,7 @@ public class DoctorHomeActivity extends BarWebViewActivity {
     public void initView() {
         ihcTxtNumber = (TextView) findViewById(R.id.ihc_btn_number_txt);
         molecularTxtNumber = (TextView) findViewById(R.id.molecular_btn_number_txt);
-        groupTxtNumner = (TextView) findViewById(R.id.group_btn_number_txt);
+        groupTxtNumber = (TextView) findViewById(R.id.group_btn_number_txt);
         myRelativeLayout = (RelativeLayout) findViewById(R.id.my_relativeLayout);
         homeRelativeLayout = (RelativeLayout) findViewById(R.id.home_relativeLayout);
         groupRelativeLayout = (RelativeLayout) findViewById(R.id.group_consultation_relativeLayout);
@@ -276,7 +276,7 @@ public class DoctorHomeActivity extends BarWebViewActivity {
             @Override
             public void onSuccess(Object object) {
                 RoleBtnNumber number = (RoleBtnNumber) object;
-                setBntTxtNumber(number);
+                setBtnTxtNumber(number);
             }
 
             @Override
@@ -292,16 +292,16 @@ public class DoctorHomeActivity extends BarWebViewActivity {
      * badge reads getCaseX, the molecular badge reads getMolecular and the ihc badge reads
      * getAdvice.
      */
-    public void setBntTxtNumber(RoleBtnNumber number) {
+    public void setBtnTxtNumber(RoleBtnNumber number) {
         if (number.getCaseX() > 0) {
-            groupTxtNumner.setVisibility(View.VISIBLE);
+            groupTxtNumber.setVisibility(View.VISIBLE);
             if (number.getCaseX() > 99) {
-                groupTxtNumner.setText("99+");
+                groupTxtNumber.setText("99+");
             } else {
-                groupTxtNumner.setText(String.valueOf(number.getCaseX()));
+                groupTxtNumber.setText(String.valueOf(number.getCaseX()));
             }
         } else {
-            groupTxtNumner.setVisibility(View.GONE);
+            groupTxtNumber.setVisibility(View.GONE);
         }
         if (number.getMolecular() > 0) {
             molecularTxtNumber.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 public class ExpertHomeActivity extends BarWebViewActivity {
 
     private ImageView myImg, homeImg, groupImg, molecularDetectionImg;
-    private TextView myTxt, homeTxt, groupTxt, molecularTxt, groupTxtNumner, molecularTxtNumber;
+    private TextView myTxt, homeTxt, groupTxt, molecularTxt, groupTxtNumber, molecularTxtNumber;
     private RelativeLayout myRelativeLayout, homeRelativeLayout, groupRelativeLayout, molecularRelativeLayout;
     /**
      * Fully opaque colors. Gray tints the icons and labels of unselected tabs; blue marks the
@@ -59,7 +59,7 @@ public class ExpertHomeActivity extends BarWebViewActivity {
         initView();
         // Must come after fManager is set and initView has run, since it begins a fragment
         // transaction and recolors the tab views. Index 0 opens the home tab.
-        setChioceItem(0);
+        setChoiceItem(0);
         // Badge counts are fetched here once, and again on every registerAppBridgeNavCountChange
         // call.
         responseBtnNumber();
@@ -67,7 +67,7 @@ public class ExpertHomeActivity extends BarWebViewActivity {
 
     public void initView() {
         molecularTxtNumber = (TextView) findViewById(R.id.expert_molecular_btn_number);
-        groupTxtNumner = (TextView) findViewById(R.id.expert_group_btn_number);
+        groupTxtNumber = (TextView) findViewById(R.id.expert_group_btn_number);
         myRelativeLayout = (RelativeLayout) findViewById(R.id.expert_my_relativeLayout);
         homeRelativeLayout = (RelativeLayout) findViewById(R.id.expert_home_relativeLayout);
         groupRelativeLayout = (RelativeLayout) findViewById(R.id.expert_group_relativeLayout);
@@ -103,7 +103,7 @@ public class ExpertHomeActivity extends BarWebViewActivity {
      * fragment hidden first, so exactly one ends up highlighted and visible. An index outside 0 to
      * 3 leaves all tabs gray and nothing shown, and the transaction still commits.
      */
-    public void setChioceItem(int index) {
+    public void setChoiceItem(int index) {
         transaction = fManager.beginTransaction();
         clearChoice();
         hideFragments(transaction);
@@ -205,16 +205,16 @@ public class ExpertHomeActivity extends BarWebViewActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.expert_home_relativeLayout:
-                setChioceItem(0);
+                setChoiceItem(0);
                 break;
             case R.id.expert_group_relativeLayout:
-                setChioceItem(1);
+                setChoiceItem(1);
                 break;
             case R.id.expert_molecular_relativeLayout:
-                setChioceItem(2);
+                setChoiceItem(2);
                 break;
             case R.id.expert_my_relativeLayout:
-                setChioceItem(3);
+                setChoiceItem(3);
                 break;
             default:
                 break;
@@ -230,7 +230,7 @@ public class ExpertHomeActivity extends BarWebViewActivity {
             @Override
             public void onSuccess(Object object) {
                 RoleBtnNumber roleBtnNumber = (RoleBtnNumber) object;
-                setBntTxtNumber(roleBtnNumber);
+                setBtnTxtNumber(roleBtnNumber);
             }
 
             @Override
@@ -247,16 +247,16 @@ public class ExpertHomeActivity extends BarWebViewActivity {
      * hides the badge, 1 to 99 shows the number, and anything higher shows "99+". For example, 42
      * gives "42" and 150 gives "99+".
      */
-    public void setBntTxtNumber(RoleBtnNumber roleBtnNumber) {
+    public void setBtnTxtNumber(RoleBtnNumber roleBtnNumber) {
         if (roleBtnNumber.getOther() > 0) {
-            groupTxtNumner.setVisibility(View.VISIBLE);
+            groupTxtNumber.setVisibility(View.VISIBLE);
             if (roleBtnNumber.getOther() > 99) {
-                groupTxtNumner.setText("99+");
+                groupTxtNumber.setText("99+");
             } else {
-                groupTxtNumner.setText(String.valueOf(roleBtnNumber.getOther()));
+                groupTxtNumber.setText(String.valueOf(roleBtnNumber.getOther()));
             }
         } else {
-            groupTxtNumner.setVisibility(View.GONE);
+            groupTxtNumber.setVisibility(View.GONE);
         }
         if (roleBtnNumber.getFrozen() > 0) {
             molecularTxtNumber.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
  */
 public class ServiceHomeActivity extends BarWebViewActivity {
 
-    private TextView myTxt, homeTxt, groupTxt, molecularTxt, groupTxtNumner, molecularTxtNumber;
+    private TextView myTxt, homeTxt, groupTxt, molecularTxt, groupTxtNumber, molecularTxtNumber;
     private ImageView myImg, homeImg, groupImg, molecularImg;
     private RelativeLayout myRelativeLayout, homeRelativeLayout, groupRelativeLayout, molecularRelativeLayout;
     /**
@@ -58,7 +58,7 @@ public class ServiceHomeActivity extends BarWebViewActivity {
         initView();
         // Needs fManager and the views from initView, because it opens a transaction and recolors
         // the tabs. Index 0 is the home tab.
-        setChioceItem(0);
+        setChoiceItem(0);
         responseBtnNumber();
     }
 
@@ -72,7 +72,7 @@ public class ServiceHomeActivity extends BarWebViewActivity {
 
     public void initView() {
         molecularTxtNumber = (TextView) findViewById(R.id.expert_molecular_btn_number);
-        groupTxtNumner = (TextView) findViewById(R.id.expert_group_btn_number);
+        groupTxtNumber = (TextView) findViewById(R.id.expert_group_btn_number);
         myRelativeLayout = (RelativeLayout) findViewById(R.id.expert_my_relativeLayout);
         homeRelativeLayout = (RelativeLayout) findViewById(R.id.expert_home_relativeLayout);
         groupRelativeLayout = (RelativeLayout) findViewById(R.id.expert_group_relativeLayout);
@@ -100,7 +100,7 @@ public class ServiceHomeActivity extends BarWebViewActivity {
      * created fragment hidden before the chosen one is highlighted and shown. Any other index
      * leaves every tab gray and no fragment visible, yet the transaction still commits.
      */
-    public void setChioceItem(int index) {
+    public void setChoiceItem(int index) {
         transaction = fManager.beginTransaction();
         clearChoice();
         hideFragments(transaction);
@@ -202,16 +202,16 @@ public class ServiceHomeActivity extends BarWebViewActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.expert_home_relativeLayout:
-                setChioceItem(0);
+                setChoiceItem(0);
                 break;
             case R.id.expert_group_relativeLayout:
-                setChioceItem(1);
+                setChoiceItem(1);
                 break;
             case R.id.expert_molecular_relativeLayout:
-                setChioceItem(2);
+                setChoiceItem(2);
                 break;
             case R.id.expert_my_relativeLayout:
-                setChioceItem(3);
+                setChoiceItem(3);
                 break;
             default:
                 break;
@@ -227,7 +227,7 @@ public class ServiceHomeActivity extends BarWebViewActivity {
             @Override
             public void onSuccess(Object object) {
                 RoleBtnNumber roleBtnNumber = (RoleBtnNumber) object;
-                setBntTxtNumber(roleBtnNumber);
+                setBtnTxtNumber(roleBtnNumber);
             }
 
             @Override
@@ -244,16 +244,16 @@ public class ServiceHomeActivity extends BarWebViewActivity {
      * badge, 1 to 99 appear as is, and above 99 appear as "99+". For example, 7 shows "7" and 230
      * shows "99+".
      */
-    public void setBntTxtNumber(RoleBtnNumber roleBtnNumber) {
+    public void setBtnTxtNumber(RoleBtnNumber roleBtnNumber) {
         if (roleBtnNumber.getOther() > 0) {
-            groupTxtNumner.setVisibility(View.VISIBLE);
+            groupTxtNumber.setVisibility(View.VISIBLE);
             if (roleBtnNumber.getOther() > 99) {
-                groupTxtNumner.setText("99+");
+                groupTxtNumber.setText("99+");
             } else {
-                groupTxtNumner.setText(String.valueOf(roleBtnNumber.getOther()));
+                groupTxtNumber.setText(String.valueOf(roleBtnNumber.getOther()));
             }
         } else {
-            groupTxtNumner.setVisibility(View.GONE);
+            groupTxtNumber.setVisibility(View.GONE);
         }
         if (roleBtnNumber.getFrozen() > 0) {
             molecularTxtNumber.setVisibility(View.VISIBLE);

@@ -51,12 +51,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
     private refreshBroadcast refreshReceiver;
 
     //下拉刷新开启
-    public void setOpenRefersh(SwipeRefreshLayout swipeRefreshLayout){
+    public void setOpenRefresh(SwipeRefreshLayout swipeRefreshLayout){
         swipeRefreshLayout.setProgressViewOffset(false,0, DensityUtil.dip2px(MyApplication.getInstance(),24f));
         swipeRefreshLayout.setRefreshing(true);
     }
     //下拉刷新关闭
-    public void setCloseRefersh(SwipeRefreshLayout swipeRefreshLayout){
+    public void setCloseRefresh(SwipeRefreshLayout swipeRefreshLayout){
         swipeRefreshLayout.setProgressViewOffset(false,0, DensityUtil.dip2px(MyApplication.getInstance(),24f));
         swipeRefreshLayout.setEnabled(false);
     }

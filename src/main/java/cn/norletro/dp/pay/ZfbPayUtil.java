@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class ZfbPayUtil {
 
-    public void testPay(PayParameter payParameter) {
+    public void pay(PayParameter payParameter) {
         final Activity activity = AppManager.getAppManager().currentActivity();
         final CallBackFunction function = AppManager.getAppManager().currentJFragment().baseWebViewActivity.payFunction;
         final String orderInfo = "out_trade_no=" + payParameter.getOrder_no() + "&subject=" + payParameter.getPayTitle()

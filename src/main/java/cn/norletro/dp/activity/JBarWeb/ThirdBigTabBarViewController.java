@@ -26,7 +26,7 @@ public class ThirdBigTabBarViewController extends BaseTabBarViewController {
         setContentView(R.layout.activity_third_big_tabbar_view_controllery);
         mBottomTabbar = (JPTabBar) findViewById(R.id.tabbar);
         mPager = (ScrollViewPageY) findViewById(R.id.view_pager_y);
-        mPager.setScanScroll(false);
+        mPager.setCanScroll(false);
 
         // midBottomBar is read below only after initView, so it holds whatever eventInitPage
         // stored for index 2.

@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
     }
 
-    public void hintActionBar() {
+    public void hideActionBar() {
         getSupportActionBar().hide();
     }
 }

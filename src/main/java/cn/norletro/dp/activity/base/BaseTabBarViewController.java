@@ -76,8 +76,8 @@ public class BaseTabBarViewController extends AppCompatActivity implements Badge
         setContentView(R.layout.activity_base_tabbar_view_controllery);
         mBottomTabbar = (JPTabBar) findViewById(R.id.tabbar);
         mPager = findViewById(R.id.view_pager_y);
-        mPager.setScanScroll(false);
-        hintActionBar();
+        mPager.setCanScroll(false);
+        hideActionBar();
         Window window = getWindow();
         //透明状态栏
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -149,7 +149,7 @@ public class BaseTabBarViewController extends AppCompatActivity implements Badge
 
     }
 
-    public void hintActionBar() {
+    public void hideActionBar() {
         getSupportActionBar().hide();
     }
 

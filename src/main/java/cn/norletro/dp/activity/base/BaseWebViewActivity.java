@@ -791,7 +791,7 @@ public class BaseWebViewActivity extends BaseActivity {
             wxPay.setPayParameter(payParameter);
         }else {
             ZfbPayUtil zfbPayUtil = new ZfbPayUtil();
-            zfbPayUtil.testPay(payParameter);
+            zfbPayUtil.pay(payParameter);
         }
     }
 

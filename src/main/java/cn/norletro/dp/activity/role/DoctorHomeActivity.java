@@ -69,7 +69,7 @@ public class DoctorHomeActivity extends BarWebViewActivity {
         molecularFg = (BaseFragment) fManager.findFragmentByTag("molecularFg");
         ihcFg = (BaseFragment) fManager.findFragmentByTag("ihcFg");
         myFg = (BaseFragment) fManager.findFragmentByTag("myFg");
-        hintActionBar();
+        hideActionBar();
         initView();
         responseBtnNumber();
         // The home tab is the one selected on start.

@@ -55,7 +55,7 @@ public class ExpertHomeActivity extends BarWebViewActivity {
         groupFg = (GroupFragment) fManager.findFragmentByTag("groupFg");
         molecularFg = (MolecularFragment) fManager.findFragmentByTag("molecularFg");
         myFg = (MyFragment) fManager.findFragmentByTag("myFg");
-        hintActionBar();
+        hideActionBar();
         initView();
         // Must come after fManager is set and initView has run, since it begins a fragment
         // transaction and recolors the tab views. Index 0 opens the home tab.

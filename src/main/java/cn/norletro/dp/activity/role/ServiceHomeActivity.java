@@ -54,7 +54,7 @@ public class ServiceHomeActivity extends BarWebViewActivity {
         groupFg = (GroupFragment) fManager.findFragmentByTag("groupFg");
         molecularFg = (MolecularFragment) fManager.findFragmentByTag("molecularFg");
         myFg = (MyFragment) fManager.findFragmentByTag("myFg");
-        hintActionBar();
+        hideActionBar();
         initView();
         // Needs fManager and the views from initView, because it opens a transaction and recolors
         // the tabs. Index 0 is the home tab.

@@ -149,8 +149,6 @@ public class MyApplication extends Application {
 
             @Override
             public void openNativeEvent(OpenNativeEvent event) {
-                Activity activity = EasyUIManage.getEasyUIManage().currentActivity();
-                String param = event.getParam();
             }
         });
     }

@@ -21,7 +21,7 @@ public class PDFQrCodeFragment extends Fragment {
     public PDFView pdfView;
 
     public void setPdfQrCodeUrl(String pdfQrCodeUrl){
-        this.pdfUrl = this.pdfUrl = pdfQrCodeUrl;
+        this.pdfUrl = pdfQrCodeUrl;
         new DownLoaderTask(pdfUrl, fileUtil.PDF().getPath(),"QRPDF",this).execute();
     }
     View view;

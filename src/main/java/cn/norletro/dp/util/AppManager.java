@@ -146,8 +146,7 @@ public class AppManager{
 		Intent logoutIntent=new Intent(baseActivity,ScanningOrLoginActivity.class);
 		baseActivity.startActivity(logoutIntent);
 		//取消jpush的alias绑定
-		JPushInterface jPushInterface=new JPushInterface();
-		jPushInterface.setAliasAndTags(baseActivity.getBaseContext(),"",null);
+		JPushInterface.setAliasAndTags(baseActivity.getBaseContext(),"",null);
 	};
 	public JSONObject getAppGroupConfig(String groupName) {    //获取正式的AppGroupConfig文件
 		JSONObject jSONObjectAppGroupConfig = null;
@@ -236,8 +235,7 @@ public class AppManager{
 	public void openGroup(String urlGroup,String param,int groupIndex,boolean isNovelActivity) {
 		Intent intentS = new  Intent(MyApplication.getInstance(), NormalTabBarViewController.class);
 		Bundle bundleG = new Bundle();
-		AppManager AppManagerTemp = AppManager.getAppManager();
-		JSONObject groupConfigJSON = AppManagerTemp.getAppGroupConfig(urlGroup.toString());
+		JSONObject groupConfigJSON = getAppGroupConfig(urlGroup.toString());
 		if (groupConfigJSON == null) {
 			return ;
 		};
@@ -258,8 +256,7 @@ public class AppManager{
 	public void openGroup(String urlGroup,String param,String selectPageName,boolean isNovelActivity) {
 		Intent intentS = new  Intent(MyApplication.getInstance(), NormalTabBarViewController.class);
 		Bundle bundleG = new Bundle();
-		AppManager AppManagerTemp = AppManager.getAppManager();
-		JSONObject groupConfigJSON = AppManagerTemp.getAppGroupConfig(urlGroup.toString());
+		JSONObject groupConfigJSON = getAppGroupConfig(urlGroup.toString());
 		if (groupConfigJSON == null) {
 			return ;
 		};

@@ -50,12 +50,11 @@ public class JMenuPopup extends PopupWindow implements View.OnClickListener {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = mInflater.inflate(R.layout.j_menu_popup, null);
         initView();
-        int h = context.getWindowManager().getDefaultDisplay().getHeight();
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
         this.setContentView(mView);
         // 设置弹出窗体的宽
-        this.setWidth((int) (w / 3));
+        this.setWidth(w / 3);
         // 设置弹出窗体的高
         this.setHeight(DensityUtil.dip2px(context, 500));
 

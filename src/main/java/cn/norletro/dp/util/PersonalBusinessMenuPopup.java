@@ -36,12 +36,11 @@ public class PersonalBusinessMenuPopup extends PopupWindow implements View.OnCli
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = mInflater.inflate(R.layout.persional_business_menu_popup, null);
         initView();
-        int h = context.getWindowManager().getDefaultDisplay().getHeight();
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
         this.setContentView(mView);
         // 设置弹出窗体的宽
-        this.setWidth((int) (w / 3));
+        this.setWidth(w / 3);
         // 设置弹出窗体的高
         this.setHeight(DensityUtil.dip2px(context, 100));
 

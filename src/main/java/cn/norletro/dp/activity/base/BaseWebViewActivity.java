@@ -296,7 +296,6 @@ public class BaseWebViewActivity extends BaseActivity {
                     Activity activity = AppManager.getAppManager().currentActivity();
                     JSONObject jsonObject = new JSONObject();
                     PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-                    String versionName = packageInfo.versionName + " " + new TokenUtil().getZipVersion();
                     jsonObject.put("system", "android");
                     jsonObject.put("majorVersion", packageInfo.versionName);
                     jsonObject.put("htmlVersion", new TokenUtil().getZipVersion());
@@ -715,7 +714,6 @@ public class BaseWebViewActivity extends BaseActivity {
             }
             BaseTabBarViewController baseTabBarViewController = (BaseTabBarViewController) AppManager.getAppManager().currentActivity();
             JFragment jFragment = baseTabBarViewController.currentJFragment;
-            JFragment currentJFragment = AppManager.getAppManager().currentJFragment();
             if(jFragment != null) {
                 if (isRefresh) {
                     jFragment.bridgeWebView.reload();
@@ -903,8 +901,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String push_id = jsonObject.getString("push_id");
-                    JPushInterface jPushInterface = new JPushInterface();
-                    jPushInterface.setAliasAndTags(AppManager.getAppManager().currentActivity().getBaseContext(), push_id, null, null);
+                    JPushInterface.setAliasAndTags(AppManager.getAppManager().currentActivity().getBaseContext(), push_id, null, null);
                     function.onCallBack("");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1157,7 +1154,7 @@ public class BaseWebViewActivity extends BaseActivity {
         return files.contains(".png") || files.contains(".jpg") || files.contains(".bmp") || files.contains(".tga")
                 || files.contains(".jpeg") || files.contains(".emf") || files.contains(".EMF") || files.contains(".pcx")
                 || files.contains(".PNG") || files.contains(".JPG") || files.contains(".JPEG") || files.contains(".BMP")
-                || files.contains(".PCX") || files.contains(".TGA") ? true : false;
+                || files.contains(".PCX") || files.contains(".TGA");
     }
 
 

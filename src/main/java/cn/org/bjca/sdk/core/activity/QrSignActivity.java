@@ -2,7 +2,6 @@ package cn.org.bjca.sdk.core.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -95,9 +94,9 @@ public class QrSignActivity extends BaseActivity implements SignetView {
                 requestBean.setDeviceId(DeviceUtil.getDeviceId(QrSignActivity.this));
                 requestBean.setOpenId(a.a(QrSignActivity.this).d());
                 // The request always carries exactly one id, the QR content.
-                List<String> lists = mUniqueIds = new ArrayList<>();
-                lists.add(id);
-                requestBean.setSignDataIdList(lists);
+                mUniqueIds = new ArrayList<>();
+                mUniqueIds.add(id);
+                requestBean.setSignDataIdList(mUniqueIds);
                 if (mPresenter != null) {
                     mPresenter.a(requestBean, mHandler);
                 }
@@ -110,7 +109,7 @@ public class QrSignActivity extends BaseActivity implements SignetView {
         } else {
             mClientId = savedInstanceState.getString("clientId");
             mQrText = savedInstanceState.getString("mQrText");
-            mSignResultBean = (ResultBean) (savedInstanceState.getSerializable("mSignResultBean") == null ? null : savedInstanceState.getSerializable("mSignResultBean"));
+            mSignResultBean = (ResultBean) savedInstanceState.getSerializable("mSignResultBean");
         }
     }
 
@@ -233,12 +232,11 @@ public class QrSignActivity extends BaseActivity implements SignetView {
             // with the activity as context. Other codes are ignored.
             switch (msg.what) {
                 case 1007:
-                    mWeakRef.get().signSuccess(msg);
+                    activity.signSuccess(msg);
                     break;
                 case 1005:
                     String log = String.valueOf(msg.obj);
-                    Context mContext = mWeakRef.get();
-                    a.a(mContext).b(mContext, log);
+                    a.a(activity).b(activity, log);
                     break;
             }
         }

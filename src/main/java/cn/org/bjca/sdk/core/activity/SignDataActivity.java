@@ -100,7 +100,7 @@ public class SignDataActivity extends BaseActivity implements SignetView {
         mStep = savedInstanceState.getInt("step", STEP_NOTHING);
         mClientId = savedInstanceState.getString("clientId");
         mUniqueIds = savedInstanceState.getStringArrayList("uniqueIds");
-        mSignRequestBean = (RequestBean) (savedInstanceState.getSerializable("mSignRequestBean") == null ? null : savedInstanceState.getSerializable("mSignRequestBean"));
+        mSignRequestBean = (RequestBean) savedInstanceState.getSerializable("mSignRequestBean");
         // STEP_NOTHING resends the original request. STEP_SIGN re-uploads the saved signed batch,
         // or resends the request if the batch was not produced yet. STEP_PIN_EXEMPT only reloads
         // the result that the 3001 reply will return.

@@ -36,7 +36,7 @@ public class RoleChoiceActivity extends Activity implements View.OnClickListener
     public void whiteActionBar(){
         // The light status bar flag exists only from API 23, so older devices keep the default
         // bar; the layout flag lets content draw beneath it.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 

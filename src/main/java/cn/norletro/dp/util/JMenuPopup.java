@@ -65,7 +65,7 @@ public class JMenuPopup extends PopupWindow implements View.OnClickListener {
 
         // A background drawable is set so outside touches can dismiss the popup; it is fully
         // transparent so only the item colors show.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         AppManager.getAppManager().currentJFragment().putViewOn();

@@ -1032,7 +1032,7 @@ public class BaseWebViewActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(data != null){
-            if(requestCode == BBSALBUMCHOSE && resultCode == -1){
+            if(requestCode == BBSALBUMCHOSE && resultCode == RESULT_OK){
                 ArrayList<String> imageList = data.getStringArrayListExtra("imageList");
                 if(imageList != null) {
                     FileUtil fileUtil = new FileUtil();
@@ -1050,7 +1050,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     String[] res = list.toArray(new String[list.size()]);
                     callBackAlbumChose.onCallBack(new Gson().toJson(res));
                 }
-            }else if(requestCode == SCANNINGEXPRESS && resultCode == 1) {
+            }else if(requestCode == SCANNINGEXPRESS && resultCode == RESULT_FIRST_USER) {
                 String scanningExpress = data.getStringExtra("scanningExpress");
                 ScanningExpressFunction.onCallBack(scanningExpress);
             }

@@ -122,7 +122,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
                     new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
             decoded = true;
             if (forResult) {
-                setResult(1, new Intent().putExtra("scanningExpress", text));
+                setResult(RESULT_FIRST_USER, new Intent().putExtra("scanningExpress", text));
                 finish();
             } else {
                 Intent intent = new Intent(this, QrSignActivity.class);

@@ -207,10 +207,10 @@ public class QrSignActivity extends BaseActivity implements SignetView {
             QrSignActivity.this.setResult(RESULT_OK, toClientIntent);
             QrSignActivity.this.finish();
         }
-        // A result code of 0 from any request, including 3001, replaces the result set above with
+        // RESULT_CANCELED from any request, including 3001, replaces the result set above with
         // RESULT_CANCELED and no data.
-        if (resultCode == 0) {
-            QrSignActivity.this.setResult(0);
+        if (resultCode == RESULT_CANCELED) {
+            QrSignActivity.this.setResult(RESULT_CANCELED);
             QrSignActivity.this.finish();
         }
     }

@@ -239,8 +239,8 @@ public class SignDataActivity extends BaseActivity implements SignetView {
             SignDataActivity.this.setResult(RESULT_OK, toClientIntent);
             SignDataActivity.this.finish();
         }
-        if (resultCode == 0) {
-            SignDataActivity.this.setResult(0);
+        if (resultCode == RESULT_CANCELED) {
+            SignDataActivity.this.setResult(RESULT_CANCELED);
             SignDataActivity.this.finish();
         }
     }
